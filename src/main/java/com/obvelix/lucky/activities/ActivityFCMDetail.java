@@ -85,7 +85,7 @@ public class ActivityFCMDetail extends AppCompatActivity {
         // response.
         String url   = channel.channel_url;
         // URLs ending in ".mp4" are cast as a file; anything else is sent as an HLS playlist type.
-        String mime  = url.endsWith(".mp4") ? "videos/mp4" : "application/x-mpegurl";
+        String mime  = url.endsWith(".mp4") ? "video/mp4" : "application/x-mpegurl";
         MediaData media = new MediaData.Builder(url)
                 .setStreamType(1)
                 .setContentType(mime)

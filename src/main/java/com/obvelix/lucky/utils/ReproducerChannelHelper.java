@@ -116,7 +116,7 @@ public class ReproducerChannelHelper {
 
         String type;
 
-        if (url.endsWith(".mp4")) type = "videos/mp4";
+        if (url.endsWith(".mp4")) type = "video/mp4";
         else if (url.endsWith(".m3u8"))type = "application/x-mpegurl";
         else type = "application/x-mpegurl";
 

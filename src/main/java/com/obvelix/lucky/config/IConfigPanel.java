@@ -1,0 +1,8 @@
+package com.obvelix.lucky.config;
+
+public interface IConfigPanel {
+
+    String getUrlPanel();
+
+    String getUrlServiceInfoIp();
+}

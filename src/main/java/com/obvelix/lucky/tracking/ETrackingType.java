@@ -1,0 +1,5 @@
+package com.obvelix.lucky.tracking;
+
+public enum ETrackingType {
+    TYPE_CHANNEL
+}

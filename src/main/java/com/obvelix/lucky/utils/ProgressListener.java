@@ -1,0 +1,7 @@
+package com.obvelix.lucky.utils;
+
+public interface ProgressListener {
+    void onUpdate(String progress);
+
+    void onFinish();
+}

@@ -1,0 +1,11 @@
+// Stand-in for ExoPlayer 2.9's DefaultSsChunkSource: only its factory, handed to SsMediaSource.Factory.
+package com.google.android.exoplayer2.source.smoothstreaming;
+
+import com.google.android.exoplayer2.upstream.DataSource;
+
+public final class DefaultSsChunkSource {
+    public static final class Factory {
+        public Factory(DataSource.Factory dataSourceFactory) {
+        }
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Cast framework's CastMediaOptions: built and handed to CastOptions.
+package com.google.android.gms.cast.framework.media;
+
+public class CastMediaOptions {
+    public static final class Builder {
+        public Builder setNotificationOptions(NotificationOptions notificationOptions) {
+            return this;
+        }
+
+        public Builder setExpandedControllerActivityClassName(String className) {
+            return this;
+        }
+
+        public CastMediaOptions build() {
+            return new CastMediaOptions();
+        }
+    }
+}
