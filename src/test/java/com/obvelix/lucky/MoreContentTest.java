@@ -99,8 +99,8 @@ public class MoreContentTest {
 
             Files.copy(Paths.get("stubs/panel/data/listas.json"), dir.toPath().resolve("listas.json"));
             root.findViewById(R.id.failed_retry).performClick();
-            TestPanel.idleUntil(() -> row(root, R.id.recyclerViewHome, R.id.lista_name, "Lista Latina") != null
-                    && row(root, R.id.recyclerViewHome, R.id.lista_name, "Lista Deportiva") != null);
+            TestPanel.idleUntil(() -> row(root, R.id.recyclerViewHome, R.id.nodo_name, "Lista Latina") != null
+                    && row(root, R.id.recyclerViewHome, R.id.nodo_name, "Lista Deportiva") != null);
             assertEquals(View.GONE, failed.getVisibility());
         } finally {
             panel.stop();
@@ -112,10 +112,10 @@ public class MoreContentTest {
         PanelServer panel = TestPanel.start();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View grid = openListas(main);
-        TestPanel.idleUntil(() -> row(grid, R.id.recyclerViewHome, R.id.lista_name, "Lista Deportiva") != null);
+        TestPanel.idleUntil(() -> row(grid, R.id.recyclerViewHome, R.id.nodo_name, "Lista Deportiva") != null);
 
         // the lista fetches its groups from its url
-        AppCompatActivity lista = tap(main, row(grid, R.id.recyclerViewHome, R.id.lista_name, "Lista Deportiva"), ActivityDetailListaMoreContent.class);
+        AppCompatActivity lista = tap(main, row(grid, R.id.recyclerViewHome, R.id.nodo_name, "Lista Deportiva"), ActivityDetailListaMoreContent.class);
         View motor = shown(lista, "Motor");
         assertTrue(panel.requests().contains("GET /listas/deportiva.json"));
         assertEquals("Lista Deportiva", lista.getSupportActionBar().getTitle());

@@ -1,37 +1,18 @@
 package com.obvelix.lucky.tab;
 
-import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.obvelix.lucky.R;
-import com.obvelix.lucky.activities.MainActivity;
 import com.obvelix.lucky.fragments.ListaMoreContentFragment;
 
-/**
- * The toolbar of the screen (the activity's action bar, with the drawer toggle) over a
- * ListaMoreContentFragment child fragment.
- */
-public class FragmentTabMoreContent extends Fragment {
+public class FragmentTabMoreContent extends TabFragment {
 
-    @Nullable
+    public FragmentTabMoreContent() {
+        super(R.string.title_tab_more_content);
+    }
+
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_tab, container, false);
-
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.title_tab_more_content);
-        ((MainActivity) getActivity()).setupDrawerToggle(toolbar);
-
-        if (savedInstanceState == null) {
-            getChildFragmentManager().beginTransaction().add(R.id.tab_container, new ListaMoreContentFragment()).commit();
-        }
-        return rootView;
+    Fragment createContent() {
+        return new ListaMoreContentFragment();
     }
 }
