@@ -1,0 +1,44 @@
+package com.obvelix.lucky;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import com.obvelix.lucky.activities.ActivityPrivacyPolicy;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrivacyPolicyTest {
+
+    @After
+    public void tearDown() {
+        TestPanel.stop();
+    }
+
+    @Test
+    public void showsThePanelsPolicyAndRetriesAfterAFailure() throws Exception {
+        ActivityPrivacyPolicy activity = Robolectric.buildActivity(ActivityPrivacyPolicy.class).setup().get();
+        View failed = activity.findViewById(R.id.lyt_failed);
+        View progress = activity.findViewById(R.id.progressBar);
+        TestPanel.idleUntil(() -> failed.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, progress.getVisibility());
+
+        TestPanel.start();
+        activity.findViewById(R.id.failed_retry).performClick();
+        assertEquals(View.GONE, failed.getVisibility());
+        ShadowWebView webView = shadowOf((WebView) activity.findViewById(R.id.webView));
+        TestPanel.idleUntil(() -> webView.getLastLoadData() != null);
+        assertTrue(webView.getLastLoadData().data.contains("no recoge datos personales"));
+        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals(View.GONE, failed.getVisibility());
+    }
+}
