@@ -21,6 +21,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.framework.SessionManager;
@@ -41,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileReader;
@@ -184,20 +186,36 @@ public class PlaybackTest {
         assertTrue(shownDialog().findViewById(R.id.lyToskiPlayer) != null);
     }
 
+    /** The notification detail's inline player, once the detail has arrived. */
+    private SimpleExoPlayer inlinePlayer(ActivityFCMDetail detail) {
+        PlayerView view = detail.findViewById(R.id.exoPlayerView);
+        TestPanel.idleUntil(() -> view.getVisibility() == View.VISIBLE);
+        assertTrue(view.getPlayer() != null);
+        return (SimpleExoPlayer) view.getPlayer();
+    }
+
+    private ActivityFCMDetail detail(String id) {
+        Intent intent = new Intent(app, ActivityFCMDetail.class).putExtra("id", id);
+        return Robolectric.buildActivity(ActivityFCMDetail.class, intent).setup().get();
+    }
+
     @Test
-    public void inlinePlayerFailureOffersRetry() throws IOException {
+    public void inlinePlayerPlaysAsTheDetailArrivesAndFailureOffersRetry() throws IOException {
+        SimpleExoPlayer playing = inlinePlayer(detail("9"));
+        TestPanel.idleUntil(() -> playing.getPlaybackState() == Player.STATE_READY);
+        assertTrue(playing.getPlayWhenReady());
+
         // The unsigned URL of a TOKEN channel is refused, so the inline player fails.
-        Intent intent = new Intent(app, ActivityFCMDetail.class).putExtra("id", "7");
-        ActivityController<ActivityFCMDetail> detail = Robolectric.buildActivity(ActivityFCMDetail.class, intent).setup();
-        TestPanel.idleUntil(() -> detail.get().findViewById(R.id.exoPlayerView).getVisibility() == View.VISIBLE);
-        detail.pause().resume();
+        ActivityFCMDetail detail = detail("7");
+        SimpleExoPlayer failing = inlinePlayer(detail);
         Dialog error = shownDialog();
         assertEquals(app.getString(R.string.msg_failed), message(error));
         press(error, DialogInterface.BUTTON_NEGATIVE);
-        assertFalse(detail.get().isFinishing());
+        assertFalse(detail.isFinishing());
 
-        detail.get().findViewById(R.id.exo_fullscreen).performClick();
-        Intent full = shadowOf(detail.get()).getNextStartedActivity();
+        detail.findViewById(R.id.exo_fullscreen).performClick();
+        assertFalse(failing.getPlayWhenReady());
+        Intent full = shadowOf(detail).getNextStartedActivity();
         assertEquals(ActivityStreamPlayer.class.getName(), full.getComponent().getClassName());
         assertEquals(channel("7").channel_url, full.getStringExtra("url"));
         Activity player = Robolectric.buildActivity(ActivityStreamPlayer.class, full).setup().get();

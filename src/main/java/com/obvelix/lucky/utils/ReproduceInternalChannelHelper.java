@@ -13,8 +13,8 @@ import com.obvelix.lucky.player.ExoPlayerWrapper;
 import com.obvelix.lucky.player.IPlayer;
 
 /**
- * Plays a channel, or a leaf when no channel is given, inside a screen's PlayerView. The
- * fullscreen view pauses it and opens the full-screen player on the same URL.
+ * Plays a channel, or a leaf when no channel is given, inside a screen's PlayerView from the
+ * moment it is built. The fullscreen view pauses it and opens the full-screen player on the same URL.
  */
 public class ReproduceInternalChannelHelper {
 
@@ -33,9 +33,10 @@ public class ReproduceInternalChannelHelper {
             intent.putExtra("url", url);
             activity.startActivity(intent);
         });
+        reproduce();
     }
 
-    /** Creates the player on the first call; later calls start it again. */
+    /** Creates the player when there is none (as the constructor does); else starts it again. */
     public void reproduce() {
         if (player == null) {
             // Declining the retry leaves the stopped player in place; the screen stays open.
