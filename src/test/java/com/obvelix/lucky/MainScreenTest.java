@@ -159,7 +159,7 @@ public class MainScreenTest {
         TestPanel.idleUntil(() -> names().contains("Noticias 24 Horas"));
         assertFalse(names().contains("Noche Picante"));
 
-        // on at first: a press turns it off, the adult channel shows
+        // on at first with no password: a press turns it off, the adult channel shows
         MenuItem item = drawer(R.id.drawer_control_parental);
         assertEquals(s(R.string.control_parental_texto_desactivacion), toast());
         assertEquals(s(R.string.control_parental_titulo_desactivado), "" + item.getTitle());
@@ -182,8 +182,13 @@ public class MainScreenTest {
         List<String> posts = postRequests();
         assertEquals("GET /api/get_posts?page=1&count=100&parental=1", posts.get(posts.size() - 1));
 
-        // off again without a password; a wrong one is refused
+        // off again and on again only with that password
         drawer(R.id.drawer_control_parental);
+        password("0000");
+        assertEquals(s(R.string.control_parental_validacion_cred_incorrectas), toast());
+        assertEquals(s(R.string.control_parental_titulo_activado), "" + item.getTitle());
+        drawer(R.id.drawer_control_parental);
+        password("1234");
         assertEquals(s(R.string.control_parental_titulo_desactivado), "" + item.getTitle());
         drawer(R.id.drawer_control_parental);
         password("0000");
@@ -198,6 +203,12 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private void retryAndLeave(int id) {
+        TestPanel.idleUntil(() -> activity.findViewById(R.id.lyt_failed_home).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.failed_retry).performClick();
+        drawer(id);
+    }
+
     private Fragment screen() {
         return activity.getSupportFragmentManager().findFragmentByTag("collapsing_toolbar");
     }
@@ -208,18 +219,20 @@ public class MainScreenTest {
 
     @Test
     public void drawerEntriesAndBackPress() throws Exception {
-        TestPanel.start();
+        // no panel: each list fails, and a retry left within its 250 ms delay is dropped
         launch();
         assertTrue(screen() instanceof FragmentTabRecent && child() instanceof ChannelFragment);
 
-        drawer(R.id.drawer_category);
+        retryAndLeave(R.id.drawer_category);
         assertTrue(screen() instanceof FragmentTabCategory && child() instanceof CategoryFragment);
-        drawer(R.id.drawer_favorite);
+        retryAndLeave(R.id.drawer_favorite);
         assertTrue(screen() instanceof FavoriteFragment);
         drawer(R.id.drawer_more_content);
         assertTrue(screen() instanceof FragmentTabMoreContent && child() instanceof ListaMoreContentFragment);
-        drawer(R.id.drawer_recent);
+        retryAndLeave(R.id.drawer_recent);
         assertTrue(screen() instanceof FragmentTabRecent && child() instanceof ChannelFragment);
+        long later = System.currentTimeMillis() + 1000;
+        TestPanel.idleUntil(() -> System.currentTimeMillis() > later);
 
         drawer(R.id.drawer_about);
         assertTrue(screen() instanceof AboutFragment);

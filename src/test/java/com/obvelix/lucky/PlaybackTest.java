@@ -31,6 +31,7 @@ import com.google.android.gms.cast.framework.CastContext;
 import com.google.gson.Gson;
 import com.obvelix.lucky.activities.ActivityDetailChannel;
 import com.obvelix.lucky.activities.ActivityFCMDetail;
+import com.obvelix.lucky.activities.ActivityRtmpPlayer;
 import com.obvelix.lucky.activities.ActivityStreamPlayer;
 import com.obvelix.lucky.activities.ActivityYoutubePlayer;
 import com.obvelix.lucky.activities.MyApplication;
@@ -44,7 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileReader;
 import java.io.IOException;
@@ -168,6 +171,12 @@ public class PlaybackTest {
         assertTrue(signed, Pattern.matches(Pattern.quote(url) + "\\?md5=[\\w-]{22}&expires=\\d+", signed));
         assertEquals(200, status(signed));
         assertEquals(403, status(url));
+
+        // with the service down there is nothing to sign: a message, no player
+        TestPanel.stop();
+        ActivityDetailChannel refused = tap("7");
+        TestPanel.idleUntil(() -> app.getString(R.string.msg_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(refused).getNextStartedActivity());
     }
 
     @Test
@@ -184,6 +193,17 @@ public class PlaybackTest {
         sessions.endCurrentSession(true);
         activity.findViewById(R.id.channel_image).performClick();
         assertTrue(shownDialog().findViewById(R.id.lyToskiPlayer) != null);
+    }
+
+    @Test
+    public void rtmpPlayerPlaysTheStreamAndReleasesItWhenClosed() {
+        Intent intent = new Intent(app, ActivityRtmpPlayer.class).putExtra("url", "rtmp://localhost:8765/live");
+        ActivityController<ActivityRtmpPlayer> controller = Robolectric.buildActivity(ActivityRtmpPlayer.class, intent).setup();
+        SimpleExoPlayer player = (SimpleExoPlayer) ((PlayerView) controller.get().findViewById(R.id.simple_player)).getPlayer();
+        TestPanel.idleUntil(() -> player.getPlaybackState() == Player.STATE_READY);
+        assertTrue(player.getPlayWhenReady());
+        controller.pause().stop().destroy();
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
     }
 
     /** The notification detail's inline player, once the detail has arrived. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -16,12 +17,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.nio.charset.StandardCharsets;
+
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyPolicyTest {
 
     @After
     public void tearDown() {
         TestPanel.stop();
+    }
+
+    /** The page as a WebView reads loadData: plain data is a data: URL, which a "#" ends. */
+    static String page(ShadowWebView.LoadData load) {
+        if ("base64".equals(load.encoding)) return new String(Base64.decode(load.data, Base64.DEFAULT), StandardCharsets.UTF_8);
+        return load.data.split("#")[0];
     }
 
     @Test
@@ -37,7 +46,7 @@ public class PrivacyPolicyTest {
         assertEquals(View.GONE, failed.getVisibility());
         ShadowWebView webView = shadowOf((WebView) activity.findViewById(R.id.webView));
         TestPanel.idleUntil(() -> webView.getLastLoadData() != null);
-        assertTrue(webView.getLastLoadData().data.contains("no recoge datos personales"));
+        assertTrue(page(webView.getLastLoadData()).contains("no recoge datos personales"));
         assertEquals(View.GONE, progress.getVisibility());
         assertEquals(View.GONE, failed.getVisibility());
     }

@@ -12,22 +12,30 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
+import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.SessionManager;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonParser;
 import com.obvelix.lucky.activities.ActivityFCMDetail;
 import com.obvelix.lucky.activities.ActivityOneSignalDetail;
 import com.obvelix.lucky.activities.MainActivity;
+import com.obvelix.lucky.databases.DatabaseHandlerFavorite;
 import com.obvelix.lucky.fcm.MyFirebaseMessagingService;
 import com.obvelix.lucky.fragments.UpdateVersionFragment;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -102,6 +110,10 @@ public class PushAndUpdateTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    private static String description(Activity a) {
+        return PrivacyPolicyTest.page(shadowOf((WebView) a.findViewById(R.id.channel_description)).getLastLoadData());
+    }
+
     private static UpdateVersionFragment updateScreen(MainActivity main) {
         Fragment[] f = new Fragment[1];
         TestPanel.idleUntil(() -> (f[0] = main.getSupportFragmentManager().findFragmentByTag("collapsing_toolbar"))
@@ -143,6 +155,8 @@ public class PushAndUpdateTest {
         version("35, 36", "true");
         MainActivity forced = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(updateScreen(forced).getArguments().getBoolean("soloUpdate"));
+        assertEquals(forced.getString(R.string.txt_aviso_update_version), text(forced, R.id.txtDescargarActualizacion));
+        assertEquals(forced.getString(R.string.txt_call_to_action_update_version), text(forced, R.id.txtCallToActionUpdate));
         forced.findViewById(R.id.txtDescargarActualizacion).performClick();
         TestPanel.idleUntil(forced::isFinishing);
         assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
@@ -172,13 +186,14 @@ public class PushAndUpdateTest {
     }
 
     @Test
-    public void notificationDetailScreensShowChannelFailureRetryAndBack() {
+    public void notificationDetailScreensShowChannelFailureRetryAndBack() throws Exception {
         Intent launch = new Intent(app, MainActivity.class).putExtra("id", "9");
         Robolectric.buildActivity(MainActivity.class, launch).setup();
         Intent detail = started(opens(ActivityFCMDetail.class));
         assertEquals("9", detail.getStringExtra("id"));
         ActivityFCMDetail shown = Robolectric.buildActivity(ActivityFCMDetail.class, detail).setup().get();
         TestPanel.idleUntil(() -> "Noticias 24 Horas".equals(text(shown, R.id.channel_name)));
+        assertTrue(description(shown).contains("Noticias en directo todo el día."));
 
         Intent unknown = new Intent(app, ActivityFCMDetail.class).putExtra("id", "99");
         ActivityFCMDetail failed = Robolectric.buildActivity(ActivityFCMDetail.class, unknown).setup().get();
@@ -192,14 +207,34 @@ public class PushAndUpdateTest {
         Intent intent = new Intent(app, ActivityOneSignalDetail.class).putExtra("id", "3");
         ActivityOneSignalDetail other = Robolectric.buildActivity(ActivityOneSignalDetail.class, intent).setup().get();
         TestPanel.idleUntil(() -> "Fútbol Total".equals(text(other, R.id.channel_name)));
+        assertTrue(description(other).contains("Todas las ligas."));
         other.onBackPressed();
         assertNotNull(started(opens(MainActivity.class)));
         assertTrue(other.isFinishing());
+
+        // before the detail arrives (the panel holds the request): favourite, share, cast and
+        // a collapsed bar find no channel and do nothing
+        panel.stop();
+        SessionManager sessions = CastContext.getSharedInstance(app).getSessionManager();
+        try (ServerSocket silent = new ServerSocket(8765)) {
+            for (Class<? extends Activity> type : Arrays.asList(ActivityFCMDetail.class, ActivityOneSignalDetail.class)) {
+                Activity screen = Robolectric.buildActivity(type, new Intent(app, type).putExtra("id", "3")).setup().get();
+                screen.findViewById(R.id.img_fav).performClick();
+                shadowOf(screen).clickMenuItem(R.id.share);
+                sessions.startSession(new Intent());
+                sessions.endCurrentSession(true);
+                ((AppBarLayout) screen.findViewById(R.id.appbar)).setExpanded(false, false);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                assertTrue(new DatabaseHandlerFavorite(app).getFavRow("3").isEmpty());
+                assertEquals(View.VISIBLE, screen.findViewById(R.id.lyt_content).getVisibility());
+            }
+        }
     }
 
     @Test
     public void pushWhileAppIsOpenShowsMessageAndNotification() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        // also after the screen is recreated, as on a rotation
+        Robolectric.buildActivity(MainActivity.class).setup().recreate();
         Map<String, String> data = new HashMap<>();
         data.put("title", "Partido en directo");
         data.put("message", "Empieza la final");

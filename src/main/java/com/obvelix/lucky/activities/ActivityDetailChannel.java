@@ -9,6 +9,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.util.Base64;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,6 +27,8 @@ import com.obvelix.lucky.models.NodoLista;
 import com.obvelix.lucky.utils.NetworkCheck;
 import com.obvelix.lucky.utils.ReproducerChannelHelper;
 import com.squareup.picasso.Picasso;
+
+import java.nio.charset.Charset;
 
 /**
  * Detail of the channel in the "key.EXTRA_OBJC" extra, or of the list leaf in "nodoHoja" when
@@ -83,7 +86,8 @@ public class ActivityDetailChannel extends AppCompatActivity {
         descriptionView.getSettings().setDefaultFontSize(getResources().getInteger(R.integer.font_size));
         String text = "<html><head><style type=\"text/css\">body{color: #525252;}</style></head><body>"
                 + (channel != null ? channel.channel_description : "") + "</body></html>";
-        descriptionView.loadData(text, "text/html; charset=UTF-8", "utf-8");
+        // Sent as base64, since in plain data a "#" (as in the style) would end the page.
+        descriptionView.loadData(Base64.encodeToString(text.getBytes(Charset.forName("UTF-8")), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64");
 
         favButton = findViewById(R.id.img_fav);
         if (channel == null) {

@@ -12,6 +12,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.util.Base64;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -36,6 +37,7 @@ import com.obvelix.lucky.utils.ReproduceInternalChannelHelper;
 import com.obvelix.lucky.utils.ReproducerChannelHelper;
 import com.squareup.picasso.Picasso;
 
+import java.nio.charset.Charset;
 import java.util.List;
 
 import retrofit2.Call;
@@ -81,8 +83,9 @@ public class ActivityFCMDetail extends AppCompatActivity {
     casty.setOnConnectChangeListener(new Casty.OnConnectChangeListener() {
       @Override
       public void onConnected() {
-        // Relies on channel and channelHelper, which are only set after a successful detail
-        // response.
+        // channel and channelHelper are only set after a successful detail response; before it
+        // there is nothing to cast.
+        if (channel == null) return;
         String url   = channel.channel_url;
         // URLs ending in ".mp4" are cast as a file; anything else is sent as an HLS playlist type.
         String mime  = url.endsWith(".mp4") ? "video/mp4" : "application/x-mpegurl";
@@ -101,7 +104,7 @@ public class ActivityFCMDetail extends AppCompatActivity {
       }
       @Override
       public void onDisconnected() {
-        channelHelper.resume();
+        if (channelHelper != null) channelHelper.resume();
       }
     });
 
@@ -132,7 +135,7 @@ public class ActivityFCMDetail extends AppCompatActivity {
         // only when fully collapsed, e.g. range 300 and offset -300. isShow keeps the title from
         // being cleared on every scroll step.
         if (scrollRange + verticalOffset == 0) {
-          collapsingToolbar.setTitle(channel.category_name);
+          collapsingToolbar.setTitle(channel == null ? "" : channel.category_name);
           isShow = true;
         } else if (isShow) {
           collapsingToolbar.setTitle("");
@@ -173,8 +176,9 @@ public class ActivityFCMDetail extends AppCompatActivity {
           // than the icon.
           List<Channel> data = favoriteDb.getFavRow(channelId);
           if (data.size() == 0) {
-            // The favorite stores a copy of the loaded channel's fields, so channel must be loaded
-            // before the button is used.
+            // The favorite stores a copy of the loaded channel's fields; before the channel has
+            // loaded there is nothing to store.
+            if (channel == null) return;
             favoriteDb.AddtoFavorite(new Channel(
                 channel.category_name,
                 channel.channel_id,
@@ -289,7 +293,8 @@ public class ActivityFCMDetail extends AppCompatActivity {
                     + "</body></html>";
             // channel_description is placed unescaped inside the body, so any markup in it is
             // rendered.
-            descriptionView.loadData(text, "text/html; charset=UTF-8", "utf-8");
+            // Sent as base64, since in plain data a "#" (as in the style) would end the page.
+            descriptionView.loadData(Base64.encodeToString(text.getBytes(Charset.forName("UTF-8")), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64");
 
             findViewById(R.id.matRipple).setVisibility(View.GONE);
             playerView = findViewById(R.id.exoPlayerView);
@@ -341,6 +346,7 @@ public class ActivityFCMDetail extends AppCompatActivity {
     switch (item.getItemId()) {
       case R.id.share:
         // Sharing reads channel_name, so it needs a loaded channel.
+        if (channel == null) return true;
         String title = Html.fromHtml(getResources().getString(R.string.share_title) + " " + channel.channel_name).toString();
         String content = Html.fromHtml(getResources().getString(R.string.share_content)).toString();
         String temp = title + "\n\n" + content + "\n\n"
@@ -371,6 +377,8 @@ public class ActivityFCMDetail extends AppCompatActivity {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    // A detail still on its way is dropped with the screen.
+    if (call != null) call.cancel();
     if (null != channelHelper) {
       // Releases the player when the activity is destroyed.
       channelHelper.destroy();

@@ -12,6 +12,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.util.Base64;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -33,6 +34,7 @@ import com.obvelix.lucky.utils.NetworkCheck;
 import com.obvelix.lucky.utils.ReproducerChannelHelper;
 import com.squareup.picasso.Picasso;
 
+import java.nio.charset.Charset;
 import java.util.List;
 
 import retrofit2.Call;
@@ -153,7 +155,8 @@ public class ActivityOneSignalDetail extends AppCompatActivity {
                     sb.append(ActivityOneSignalDetail.this.channel.channel_description);
                     sb.append("</body></html>");
                     String mimeType = "text/html; charset=UTF-8";
-                    ActivityOneSignalDetail.this.descriptionView.loadData(sb.toString(), mimeType, "utf-8");
+                    // Sent as base64, since in plain data a "#" (as in the style) would end the page.
+                    ActivityOneSignalDetail.this.descriptionView.loadData(Base64.encodeToString(sb.toString().getBytes(Charset.forName("UTF-8")), Base64.NO_PADDING), mimeType, "base64");
 
                     // Autoplay waits for the response because playback needs the fetched channel.
                     if (ActivityOneSignalDetail.this.redirectToPlayer) {
@@ -214,7 +217,7 @@ public class ActivityOneSignalDetail extends AppCompatActivity {
                 if (this.scrollRange == -1) this.scrollRange = appBarLayout.getTotalScrollRange();
 
                 if (this.scrollRange + verticalOffset == 0) {
-                    ActivityOneSignalDetail.this.collapsingToolbar.setTitle(channel.category_name);
+                    ActivityOneSignalDetail.this.collapsingToolbar.setTitle(channel == null ? "" : channel.category_name);
                     this.titleShown = true;
 
                 } else if (this.titleShown) {
@@ -262,6 +265,8 @@ public class ActivityOneSignalDetail extends AppCompatActivity {
             // state rather than the icon. Adding copies the fields of the fetched channel.
             List<Channel> listFav1 = favoriteDb.getFavRow(channelId);
             if (listFav1.size() == 0) {
+                // Before the channel has loaded there is nothing to store.
+                if (channel == null) return;
                 favoriteDb.AddtoFavorite(new Channel(channel.category_name, channel.channel_id, channel.channel_name, channel.channel_image, channel.channel_url, channel.channel_description, channel.channel_type, channel.video_id));
                 snackbar = Snackbar.make(rootView, getResources().getString(R.string.favorite_added), Snackbar.LENGTH_SHORT);
                 snackbar.show();
@@ -273,6 +278,13 @@ public class ActivityOneSignalDetail extends AppCompatActivity {
                 favButton.setImageResource(R.drawable.ic_favorite_outline_white);
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A detail still on its way is dropped with the screen.
+        if (postCall != null) postCall.cancel();
     }
 
     @Override
@@ -298,7 +310,8 @@ public class ActivityOneSignalDetail extends AppCompatActivity {
             case R.id.share:
                 // The share text is the title plus the channel name, the share content, and a
                 // store link built from this app's package name, separated by blank lines.
-                // Html.fromHtml removes markup from the string resources.
+                // Html.fromHtml removes markup from the string resources. It needs a loaded channel.
+                if (this.channel == null) break;
                 String shareTitle = Html.fromHtml(getResources().getString(R.string.share_title) + " " + this.channel.channel_name).toString();
                 String shareContent = Html.fromHtml(getResources().getString(R.string.share_content)).toString();
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.util.Base64;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -68,7 +69,8 @@ public class ActivityPrivacyPolicy extends AppCompatActivity {
                         sb.append("<html><head><style type=\"text/css\">body{color: #525252;}</style></head><body>");
                         sb.append(privacyPolicy);
                         sb.append("</body></html>");
-                        webView.loadData(sb.toString(), "text/html; charset=UTF-8", "utf-8");
+                        // Sent as base64, since in plain data a "#" (as in the style) would end the page.
+                        webView.loadData(Base64.encodeToString(sb.toString().getBytes("UTF-8"), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64");
                         progressBar.setVisibility(View.GONE);
                         failedView.setVisibility(View.GONE);
                     } catch (Exception e) {

@@ -31,7 +31,7 @@ public class ActivityRtmpPlayer extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // The screen finishes and the player is stopped. The player is not released here.
+        // The screen finishes and the player is stopped; onDestroy releases it.
         finish();
         player.stop();
     }
@@ -71,5 +71,12 @@ public class ActivityRtmpPlayer extends AppCompatActivity {
         // The progress bar is hidden after a fixed 5 s, whether or not playback has begun.
         new Handler().postDelayed(() -> ActivityRtmpPlayer.this.progressBar.setVisibility(View.GONE), 5000);
         Log.d("INFO", "ActivityRtmpPlayer");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // However the screen goes, its player's threads and decoders go with it.
+        player.release();
     }
 }

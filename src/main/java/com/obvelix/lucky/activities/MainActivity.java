@@ -157,6 +157,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             });
         } catch (IOException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 
@@ -232,7 +233,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (savedInstanceState != null) {
             ((NavigationView) findViewById(R.id.navigation_view)).getMenu().
                     getItem(savedInstanceState.getInt("selected_index")).setChecked(true);
-            return;
         } else {
             MenuItem item = ((NavigationView) findViewById(R.id.navigation_view)).
                     getMenu().
@@ -258,7 +258,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // for fcm
         Intent intent = getIntent();
         String data = intent.getStringExtra("id");
-        if (data != null) {
+        // A recreated screen has handled its notification's extras already.
+        if (savedInstanceState == null && data != null) {
             if (!data.equals("0")) {
                 Intent intentDetail = new Intent(this, ActivityFCMDetail.class);
                 intentDetail.putExtra("id", data);
@@ -269,7 +270,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         // for custom navigation
         String link = intent.getStringExtra("link");
-        if (link != null && !link.trim().isEmpty()) {
+        if (savedInstanceState == null && link != null && !link.trim().isEmpty()) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         }
 
@@ -428,7 +429,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         String tokenConfiguration = preferences.getString("fcm_token", null);
                         String version = Build.VERSION.RELEASE;
                         version = version.replaceAll("(\\d+[.]\\d+)(.*)", "$1");
-                        double os = Double.parseDouble(version);
+                        // A preview's letter name is past every release listed below.
+                        double os = Double.MAX_VALUE;
+                        try {
+                            os = Double.parseDouble(version);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                         String androidOS = "Unsupported";
                         if (os >= 4.1 && os < 4.4) androidOS = "Jelly Bean";
                         else if (os < 5) androidOS = "Kit Kat";
@@ -654,6 +661,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
+        Menu menu = navigationView.getMenu();
+        for (int i = 0; i < menu.size(); i++) if (menu.getItem(i).isChecked()) selectedIndex = i;
         savedInstanceState.putInt("selected_index", selectedIndex);
     }
 }

@@ -33,7 +33,7 @@ class InMemoryControlParentalPersister implements IControlParentalPersister {
     @Override
     public String getPassword(Context context) {
 
-        return config.getPassword();
+        return config == null ? null : config.getPassword();
     }
 
     @Override

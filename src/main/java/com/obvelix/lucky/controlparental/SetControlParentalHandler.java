@@ -30,8 +30,11 @@ public class SetControlParentalHandler {
 
     public void handle(Context source, SetControlParentalListener listener){
         final Context sourceContext = source;
+        final boolean activated = persister.isActivated(source.getApplicationContext());
 
-         if (persister.isActivated(source.getApplicationContext())){
+         // With no password stored yet there is nothing to ask for; otherwise the password is asked
+         // for both turning the control on and turning it off.
+         if (activated && persister.getPassword(source.getApplicationContext()) == null){
              persister.desactive(source.getApplicationContext());
              Toast.makeText(source, source.getResources().getString(R.string.control_parental_texto_desactivacion), Toast.LENGTH_SHORT).show();
              listener.onControlParentalPressed(false);
@@ -55,6 +58,10 @@ public class SetControlParentalHandler {
                     if (!inputValue.equals("")){
                         if (persister.getPassword(sourceContext.getApplicationContext()) != null && !persister.getPassword(sourceContext.getApplicationContext()).equals(inputValue)){
                             Toast.makeText(sourceContext, sourceContext.getResources().getString(R.string.control_parental_validacion_cred_incorrectas), Toast.LENGTH_LONG).show();
+                        } else if (activated) {
+                            persister.desactive(sourceContext.getApplicationContext());
+                            Toast.makeText(sourceContext, sourceContext.getResources().getString(R.string.control_parental_texto_desactivacion), Toast.LENGTH_SHORT).show();
+                            listener.onControlParentalPressed(false);
                         } else {
                             persister.activated(sourceContext.getApplicationContext());
                             persister.createConfig(sourceContext.getApplicationContext(),inputValue,true);

@@ -69,7 +69,7 @@ class SharedPrefControlParentalPersister implements IControlParentalPersister {
     @Override
     public String getPassword(Context context) {
         config = readConfig(context);
-        return config.getPassword();
+        return config == null ? null : config.getPassword();
     }
 
     @Override

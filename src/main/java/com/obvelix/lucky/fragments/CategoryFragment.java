@@ -41,6 +41,7 @@ public final class CategoryFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private SwipeRefreshLayout refreshLayout;
+    private final Handler handler = new Handler();
     private Call<CallbackCategories> callbackCall = null;
 
     public CategoryFragment() {
@@ -51,7 +52,6 @@ public final class CategoryFragment extends Fragment {
         showEmptyState(false);
         showRefreshing(true);
 
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
                 // Parental flag sent as ChannelFragment sends it.
@@ -182,6 +182,8 @@ public final class CategoryFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         showRefreshing(false);
+        // A load still waiting for its delay is dropped with the fragment.
+        handler.removeCallbacksAndMessages(null);
         if (callbackCall != null && callbackCall.isExecuted()) {
             callbackCall.cancel();
         }

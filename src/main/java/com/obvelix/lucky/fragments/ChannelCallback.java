@@ -45,8 +45,8 @@ final class ChannelCallback implements Callback<CallbackChannel> {
             }
             fragment.adapter.insertData(items);
             fragment.showRefreshing(false);
-            // This checks only this page's posts, not the adapter's total.
-            if (resp.posts.size() == 0) {
+            // The empty state shows only when no page has brought a channel.
+            if (fragment.adapter.getItemChannelCount() == 0) {
                 fragment.showEmptyState(true);
             }
         } else {

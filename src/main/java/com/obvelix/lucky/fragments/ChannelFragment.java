@@ -41,6 +41,7 @@ public final class ChannelFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private SwipeRefreshLayout refreshLayout;
+    private final Handler handler = new Handler();
     private Call<CallbackChannel> callbackCall = null;
 
     /**
@@ -71,7 +72,6 @@ public final class ChannelFragment extends Fragment {
             adapter.setLoading();
         }
 
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
                 // The last argument is 0 only when an activity exists and parental control is off.
@@ -199,6 +199,8 @@ public final class ChannelFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         showRefreshing(false);
+        // A load still waiting for its delay is dropped with the fragment.
+        handler.removeCallbacksAndMessages(null);
         // The in-flight request is cancelled so its callback does not touch the views of a
         // destroyed fragment.
         if (callbackCall != null && callbackCall.isExecuted()) {

@@ -37,6 +37,7 @@ public final class ListaMoreContentFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private SwipeRefreshLayout refreshLayout;
+    private final Handler handler = new Handler();
     int page = 1;
 
     public ListaMoreContentFragment() {
@@ -51,9 +52,8 @@ public final class ListaMoreContentFragment extends Fragment {
         showRefreshing(true);
         showEmptyState(false);
 
-        // This Handler posts to the thread that called loadData, so the read and its result
-        // handling run there.
-        Handler handler = new Handler();
+        // This Handler posts to the thread that made the fragment (the main thread), so the read
+        // and its result handling run there.
         handler.postDelayed(new Runnable() {
             public void run() {
                 FirebaseDatabase database = FirebaseDatabase.getInstance(getResources().getString(R.string.firebase_database_url));
@@ -167,6 +167,8 @@ public final class ListaMoreContentFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         showRefreshing(false);
+        // A load still waiting for its delay is dropped with the fragment.
+        handler.removeCallbacksAndMessages(null);
     }
 
 }

@@ -25,6 +25,8 @@ final class ListaMoreContentListener implements ValueEventListener {
 
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
+        // A fragment left before the read answered has no views or resources to update.
+        if (!fragment.isAdded()) return;
 
         Object object = dataSnapshot.getValue();
         List<ListaMoreContent> listaMoreContentList = new ArrayList<>();
@@ -65,6 +67,7 @@ final class ListaMoreContentListener implements ValueEventListener {
      */
     @Override
     public void onCancelled(DatabaseError error) {
+        if (!fragment.isAdded()) return;
         fragment.showRefreshing(false);
         fragment.showError(true, fragment.getString(NetworkCheck.isConnect(fragment.getActivity()) ? R.string.failed_text : R.string.no_internet_text));
 

@@ -62,7 +62,7 @@ public final class UpdateVersionFragment extends Fragment {
 
         downloadButton = (TextView) rootView.findViewById(R.id.txtDescargarActualizacion);
         updateText = (TextView) rootView.findViewById(R.id.txtUpdateText2);
-        callToActionText = (TextView) rootView.findViewById(R.id.txtDescargarActualizacion);
+        callToActionText = (TextView) rootView.findViewById(R.id.txtCallToActionUpdate);
 
         Bundle bundle = this.getArguments();
         // A missing key reads as false and selects the browser path.

@@ -124,7 +124,7 @@ public class ExoPlayerWrapper implements IPlayer {
     private void initializePlayer() {
         this.mediaDataSourceFactory = buildDataSourceFactory(true);
 
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultBandwidthMeter bandwidthMeter = BANDWIDTH_METER;
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this.ctx);
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter));
         DefaultTrackSelector defaultTrackSelector = trackSelector;

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.obvelix.lucky.R;
 import com.obvelix.lucky.activities.ActivityRtmpPlayer;
@@ -309,7 +310,7 @@ public class ReproducerChannelHelper {
         final String urlImage = post == null ? nodoHoja.image : (configPanelHandler.getUrlPanel() + "/upload/" + post.channel_image);
 
         // The stream URL for a token channel is rebuilt from the "ip" and "expires" values
-        // returned by the config service.
+        // returned by the config service; without them a message shows and nothing plays.
         if(channelType != null && channelType.equals("TOKEN"))
         {
             new HttpGetTask(new HttpGetTask.OnTaskCompleted() {
@@ -319,9 +320,15 @@ public class ReproducerChannelHelper {
                     URLByTokenResolver urlTokenResolver = null;
 
                     try {
-                        urlTokenResolver = new URLByTokenResolver(parent, urlChannel, jsonData.getString("ip"), jsonData.getString("expires"));
+                        if (jsonData != null) urlTokenResolver = new URLByTokenResolver(parent, urlChannel, jsonData.getString("ip"), jsonData.getString("expires"));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    }
+
+                    // A failed request or a reply without "ip" or "expires" leaves no URL to play.
+                    if (urlTokenResolver == null) {
+                        Toast.makeText(parent, parent.getString(R.string.msg_failed), Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     String newUrl = urlTokenResolver.getNewUrl();
