@@ -14,7 +14,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
@@ -74,7 +73,7 @@ public class ActivityDetailListaMoreContent extends AppCompatActivity {
     ((TextView)this.findViewById(R.id.failed_message)).setText(message);
     this.recyclerView.setVisibility(View.VISIBLE);
     failedView.setVisibility(View.GONE);
-    ((Button)this.findViewById(R.id.failed_retry)).setOnClickListener((view) -> {
+    this.findViewById(R.id.failed_retry).setOnClickListener((view) -> {
       this.loadContent();
     });
   }

@@ -83,7 +83,7 @@ public class ActivityNodoCategoriaDetail extends AppCompatActivity {
 
         contentView = findViewById(android.R.id.content);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         BannerAds.showBannerAd(adView, this);
 
         // The extra must be present. If it is missing, category is null and the stations lookup
@@ -93,7 +93,7 @@ public class ActivityNodoCategoriaDetail extends AppCompatActivity {
         this.swipeRefresh = findViewById(R.id.swipe_refresh_layout);
         this.swipeRefresh.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue, R.color.red);
 
-        this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        this.recyclerView = findViewById(R.id.recyclerView);
         this.recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 3));
         this.recyclerView.addItemDecoration(new SpacesItemDecoration(3, 6, true));
         this.recyclerView.setHasFixedSize(true);
@@ -121,7 +121,7 @@ public class ActivityNodoCategoriaDetail extends AppCompatActivity {
         loadStations(Arrays.asList(category.stations));
 
         // activate toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -90,7 +90,7 @@ public class ActivityOneSignalDetail extends AppCompatActivity {
      */
     private void showState(boolean showFailed, String message) {
         View lyt_failed = findViewById(R.id.lyt_failed_home);
-        TextView tv = (TextView) findViewById(R.id.failed_message);
+        TextView tv = findViewById(R.id.failed_message);
         tv.setText(message);
         if (showFailed) {
             this.contentLayout.setVisibility(View.GONE);
@@ -185,13 +185,13 @@ public class ActivityOneSignalDetail extends AppCompatActivity {
         setContentView(R.layout.activity_notif_detail);
         rootView = findViewById(android.R.id.content);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         BannerAds.showBannerAd(adView, this);
 
         this.casty = Casty.create(this).withMiniController();
 
         // activate toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

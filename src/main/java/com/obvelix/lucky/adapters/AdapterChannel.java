@@ -64,9 +64,9 @@ public class AdapterChannel extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public OriginalViewHolder(View v) {
             super(v);
-            channel_name = (TextView) v.findViewById(R.id.channel_name);
-            channel_category = (TextView) v.findViewById(R.id.channel_category);
-            channel_image = (ImageView) v.findViewById(R.id.channel_image);
+            channel_name = v.findViewById(R.id.channel_name);
+            channel_category = v.findViewById(R.id.channel_category);
+            channel_image = v.findViewById(R.id.channel_image);
         }
     }
 
@@ -78,10 +78,10 @@ public class AdapterChannel extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public AdViewHolder(View v) {
             super(v);
-            ad_title = (TextView) v.findViewById(R.id.ad_title);
-            ad_description = (TextView) v.findViewById(R.id.ad_description);
-            ad_icon = (ImageView) v.findViewById(R.id.ad_icon);
-            ad_call_to_action = (Button) v.findViewById(R.id.ad_call_to_action);
+            ad_title = v.findViewById(R.id.ad_title);
+            ad_description = v.findViewById(R.id.ad_description);
+            ad_icon = v.findViewById(R.id.ad_icon);
+            ad_call_to_action = v.findViewById(R.id.ad_call_to_action);
         }
     }
 

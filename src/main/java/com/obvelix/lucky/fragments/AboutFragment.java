@@ -26,12 +26,12 @@ public class AboutFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_about, container, false);
 
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.title_about);
         ((MainActivity) getActivity()).setupDrawerToggle(toolbar);
 
-        TextView version = (TextView) rootView.findViewById(R.id.about_app_version);
+        TextView version = rootView.findViewById(R.id.about_app_version);
         try {
             String versionName = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
             version.setText(getString(R.string.about_app_version, versionName));

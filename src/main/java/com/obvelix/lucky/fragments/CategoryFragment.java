@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.obvelix.lucky.R;
@@ -111,7 +110,7 @@ public final class CategoryFragment extends Fragment {
             recyclerView.setVisibility(View.VISIBLE);
             lyt_failed.setVisibility(View.GONE);
         }
-        ((Button) rootView.findViewById(R.id.failed_retry)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.failed_retry).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 loadData();
             }

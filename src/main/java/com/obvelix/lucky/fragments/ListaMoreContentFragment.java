@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.firebase.database.DatabaseReference;
@@ -71,7 +70,7 @@ public final class ListaMoreContentFragment extends Fragment {
      * Swaps the grid for the no-item layout or back again. The message is reset on every call.
      */
     void showEmptyState(boolean show) {
-        View lyt_no_conten = (View) rootView.findViewById(R.id.lyt_no_item_home);
+        View lyt_no_conten = rootView.findViewById(R.id.lyt_no_item_home);
         ((TextView) rootView.findViewById(R.id.no_item_message)).setText(R.string.no_post_found);
         if (show) {
             recyclerView.setVisibility(View.GONE);
@@ -87,7 +86,7 @@ public final class ListaMoreContentFragment extends Fragment {
      * clearing the adapter.
      */
     void showError(boolean show, String msg) {
-        View lyt_failed = (View) rootView.findViewById(R.id.lyt_failed_home);
+        View lyt_failed = rootView.findViewById(R.id.lyt_failed_home);
         ((TextView) rootView.findViewById(R.id.failed_message)).setText(msg);
         if (show) {
             recyclerView.setVisibility(View.GONE);
@@ -96,7 +95,7 @@ public final class ListaMoreContentFragment extends Fragment {
             recyclerView.setVisibility(View.VISIBLE);
             lyt_failed.setVisibility(View.GONE);
         }
-        ((Button) rootView.findViewById(R.id.failed_retry)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.failed_retry).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 loadData();
             }
@@ -127,10 +126,10 @@ public final class ListaMoreContentFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_recent, null);
         contentView = getActivity().findViewById(R.id.lyt_content);
 
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout_home);
+        refreshLayout = rootView.findViewById(R.id.swipe_refresh_layout_home);
         refreshLayout.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue, R.color.red);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerViewHome);
+        recyclerView = rootView.findViewById(R.id.recyclerViewHome);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         recyclerView.addItemDecoration(new SpacesItemDecoration(3, 6, true));
         recyclerView.setHasFixedSize(true);

@@ -53,16 +53,16 @@ public final class UpdateVersionFragment extends Fragment {
         contentView = getActivity().findViewById(R.id.lyt_content);
 
         // activate toolbar
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.app_name));
         toolbar.setSubtitle(getString(R.string.drawer_update_new_version));
         // Installs this toolbar as the host activity's action bar.
         mainActivity.setSupportActionBar(toolbar);
-        adLayout = (LinearLayout) rootView.findViewById(R.id.adLayView);
+        adLayout = rootView.findViewById(R.id.adLayView);
 
-        downloadButton = (TextView) rootView.findViewById(R.id.txtDescargarActualizacion);
-        updateText = (TextView) rootView.findViewById(R.id.txtUpdateText2);
-        callToActionText = (TextView) rootView.findViewById(R.id.txtCallToActionUpdate);
+        downloadButton = rootView.findViewById(R.id.txtDescargarActualizacion);
+        updateText = rootView.findViewById(R.id.txtUpdateText2);
+        callToActionText = rootView.findViewById(R.id.txtCallToActionUpdate);
 
         Bundle bundle = this.getArguments();
         // A missing key reads as false and selects the browser path.

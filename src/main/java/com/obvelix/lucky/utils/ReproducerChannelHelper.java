@@ -253,8 +253,8 @@ public class ReproducerChannelHelper {
         final Dialog mDialog = new Dialog(parenActivity, com.obvelix.lucky.R.style.Theme_AppCompat_Translucent);
         mDialog.setContentView(com.obvelix.lucky.R.layout.player_dialog);
 
-        LinearLayout dfLayout = (LinearLayout) mDialog.findViewById(com.obvelix.lucky.R.id.lyDFPlayer);
-        LinearLayout toskiLayout = (LinearLayout) mDialog.findViewById(com.obvelix.lucky.R.id.lyToskiPlayer);
+        LinearLayout dfLayout = mDialog.findViewById(com.obvelix.lucky.R.id.lyDFPlayer);
+        LinearLayout toskiLayout = mDialog.findViewById(com.obvelix.lucky.R.id.lyToskiPlayer);
 
         dfLayout.setOnClickListener(new View.OnClickListener() {
             @Override
