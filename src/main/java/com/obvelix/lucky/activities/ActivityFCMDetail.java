@@ -24,6 +24,8 @@ import android.widget.Toast;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
 import com.obvelix.lucky.R;
 import com.obvelix.lucky.ads.BannerAds;
 import com.obvelix.lucky.callbacks.CallbackChannelDetail;
@@ -90,9 +92,9 @@ public class ActivityFCMDetail extends AppCompatActivity {
         // URLs ending in ".mp4" are cast as a file; anything else is sent as an HLS playlist type.
         String mime  = url.endsWith(".mp4") ? "video/mp4" : "application/x-mpegurl";
         MediaData media = new MediaData.Builder(url)
-                .setStreamType(1)
+                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                 .setContentType(mime)
-                .setMediaType(1)
+                .setMediaType(MediaMetadata.MEDIA_TYPE_MOVIE)
                 .setTitle(channel.channel_name)
                 .setSubtitle(getResources().getString(R.string.app_name))
                 .addPhotoUrl(channel.channel_image)

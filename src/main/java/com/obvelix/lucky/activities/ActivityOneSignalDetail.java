@@ -321,9 +321,8 @@ public class ActivityOneSignalDetail extends AppCompatActivity {
                 String shareVia = sb.toString();
 
                 Intent it = new Intent();
-                // The action and extra strings are Intent.ACTION_SEND and Intent.EXTRA_TEXT.
-                it.setAction("android.intent.action.SEND");
-                it.putExtra("android.intent.extra.TEXT", shareTitle + "\n\n" + shareContent + "\n\n" + shareVia);
+                it.setAction(Intent.ACTION_SEND);
+                it.putExtra(Intent.EXTRA_TEXT, shareTitle + "\n\n" + shareContent + "\n\n" + shareVia);
                 it.setType("text/plain");
                 startActivity(it);
                 break;

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -81,21 +82,21 @@ public class ExoPlayerWrapper implements IPlayer {
 
     /**
      * With str null or empty, the type comes from the URI. Otherwise str is taken as an extension,
-     * so "m3u8" is checked as ".m3u8" and picks HLS. Types 0 to 3 are DASH, SmoothStreaming, HLS
-     * and other (progressive), and any other value throws.
+     * so "m3u8" is checked as ".m3u8" and picks HLS. A type other than DASH, SmoothStreaming, HLS
+     * and other (progressive) throws.
      */
     private MediaSource buildMediaSource(Uri uri, String str) {
         int inferContentType = TextUtils.isEmpty(str) ? Util.inferContentType(uri) : Util.inferContentType("." + str);
         switch (inferContentType) {
-            case 0:
+            case C.TYPE_DASH:
                 // The manifest loads through an unmetered factory, while media chunks go through
                 // the metered one.
                 return new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(this.mediaDataSourceFactory), buildDataSourceFactory(false)).createMediaSource(uri);
-            case 1:
+            case C.TYPE_SS:
                 return new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(this.mediaDataSourceFactory), buildDataSourceFactory(false)).createMediaSource(uri);
-            case 2:
+            case C.TYPE_HLS:
                 return new HlsMediaSource.Factory(this.mediaDataSourceFactory).createMediaSource(uri);
-            case 3:
+            case C.TYPE_OTHER:
                 return new ExtractorMediaSource.Factory(this.mediaDataSourceFactory).createMediaSource(uri);
             default:
                 throw new IllegalStateException("Unsupported type: " + inferContentType);
@@ -152,9 +153,8 @@ public class ExoPlayerWrapper implements IPlayer {
 
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 Log.d(ExoPlayerWrapper.TAG, "onPlayerStateChanged: " + playWhenReady);
-                // State 3 is ready. The spinner hides once playback can start, and this class
-                // never shows it again.
-                if (playbackState == 3 && ExoPlayerWrapper.this.progressBar != null) {
+                // The spinner hides once playback can start, and this class never shows it again.
+                if (playbackState == Player.STATE_READY && ExoPlayerWrapper.this.progressBar != null) {
                     ExoPlayerWrapper.this.progressBar.setVisibility(View.GONE);
                 }
             }

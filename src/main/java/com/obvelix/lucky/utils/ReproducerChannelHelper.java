@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
 import com.obvelix.lucky.R;
 import com.obvelix.lucky.activities.ActivityRtmpPlayer;
 import com.obvelix.lucky.activities.ActivityStreamPlayer;
@@ -96,9 +98,9 @@ public class ReproducerChannelHelper {
 
     private MediaData createSampleMediaData(String appName, String url, String videoName, String image) {
         return new MediaData.Builder(url)
-                .setStreamType(1)
+                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                 .setContentType(getType(url))
-                .setMediaType(1)
+                .setMediaType(MediaMetadata.MEDIA_TYPE_MOVIE)
                 .setTitle(videoName)
                 .setSubtitle(appName)
                 .addPhotoUrl(image)

@@ -3,24 +3,26 @@ package com.google.android.exoplayer2.util;
 
 import android.net.Uri;
 
+import com.google.android.exoplayer2.C;
+
 import java.util.Locale;
 
 public final class Util {
-    /** 0 DASH, 1 SmoothStreaming, 2 HLS, 3 other, by the path of the URI. */
+    /** DASH, SmoothStreaming, HLS or other, by the path of the URI. */
     public static int inferContentType(Uri uri) {
         String path = uri.getPath();
-        return path == null ? 3 : inferContentType(path);
+        return path == null ? C.TYPE_OTHER : inferContentType(path);
     }
 
     public static int inferContentType(String fileName) {
         fileName = fileName.toLowerCase(Locale.US);
         if (fileName.endsWith(".mpd")) {
-            return 0;
+            return C.TYPE_DASH;
         } else if (fileName.endsWith(".m3u8")) {
-            return 2;
+            return C.TYPE_HLS;
         } else if (fileName.matches(".*\\.ism(l)?(/manifest(\\.(m3u8|mpd))?)?")) {
-            return 1;
+            return C.TYPE_SS;
         }
-        return 3;
+        return C.TYPE_OTHER;
     }
 }
