@@ -351,11 +351,10 @@ public class ActivityFCMDetail extends AppCompatActivity {
         if (channel == null) return true;
         String title = Html.fromHtml(getResources().getString(R.string.share_title) + " " + channel.channel_name).toString();
         String content = Html.fromHtml(getResources().getString(R.string.share_content)).toString();
-        String temp = title + "\n\n" + content + "\n\n"
-            + "https://play.google.com/store/apps/details?id=" + getPackageName();
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_TEXT, temp);
+        intent.putExtra(Intent.EXTRA_TEXT, title + "\n\n" + content + "\n\n"
+            + "https://play.google.com/store/apps/details?id=" + getPackageName());
         intent.setType("text/plain");
         startActivity(intent);
         return true;

@@ -1,6 +1,5 @@
 package com.obvelix.lucky.activities;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,7 +12,6 @@ import android.widget.ProgressBar;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ext.rtmp.RtmpDataSourceFactory;
-import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -45,8 +43,7 @@ public class ActivityRtmpPlayer extends AppCompatActivity {
         setContentView(R.layout.activity_rtmp_player);
 
         // read the stream url
-        Intent obj = getIntent();
-        this.url = obj.getStringExtra("url");
+        this.url = getIntent().getStringExtra("url");
 
         // get all view components
         this.progressBar = findViewById(R.id.progressBar);
@@ -61,7 +58,6 @@ public class ActivityRtmpPlayer extends AppCompatActivity {
 
         dataSourceFactory = new RtmpDataSourceFactory();
 
-        new DefaultExtractorsFactory();
         // Reads the stream through the RTMP data source. The factory uses its own default
         // extractors.
         ExtractorMediaSource mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));

@@ -125,11 +125,9 @@ public class ExoPlayerWrapper implements IPlayer {
     private void initializePlayer() {
         this.mediaDataSourceFactory = buildDataSourceFactory(true);
 
-        DefaultBandwidthMeter bandwidthMeter = BANDWIDTH_METER;
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this.ctx);
-        DefaultTrackSelector trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter));
-        DefaultTrackSelector defaultTrackSelector = trackSelector;
-        this.player = ExoPlayerFactory.newSimpleInstance(renderersFactory, defaultTrackSelector, new DefaultLoadControl());
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(BANDWIDTH_METER));
+        this.player = ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector, new DefaultLoadControl());
         this.playerView.setPlayer(this.player);
         this.playerView.setUseController(true);
         this.playerView.requestFocus();

@@ -179,8 +179,7 @@ public class ReproducerChannelHelper {
         intent.putExtra("content_type", 2);
         intent.putExtra("url_imagen_channel", post == null ? nodoHoja.image : MyApplication.getInstance().getConfigPanel().getUrlPanel() + "/upload/" + post.channel_image);
         intent.putExtra("userAgent", "LuPlayer");
-        String apiUrl = url;
-        intent.putExtra("url", apiUrl);
+        intent.putExtra("url", url);
 
         if (nodoHoja != null) {
             intent.putExtra("playerType", nodoHoja.playerType);
@@ -289,7 +288,7 @@ public class ReproducerChannelHelper {
         // With no channel the type is treated as "URL", and the leaf URL is used with video id
         // "1". A channel with a null type skips the named branches and falls through to the ".php"
         // or plain-URL path.
-        String channelType = post == null ? "URL" : post.channel_type == null ?  null : post.channel_type;
+        String channelType = post == null ? "URL" : post.channel_type;
         final String videoId = post == null ? "1" : post.video_id;
         final String urlChannel = post == null ? nodoHoja.url : post.channel_url;
 
@@ -339,7 +338,7 @@ public class ReproducerChannelHelper {
                     if (casty != null && casty.isConnected()) casty.getPlayer().loadMediaAndPlay(createSampleMediaData(appName, newUrl, videoName, urlImage));
                     else showExternalPlay(parent, post, nodoHoja, newUrl);
                 }
-            }, parent, configPanelHandler.getUrlServiceInfoIp(), Collections.emptyList(), Boolean.FALSE).execute();
+            }, parent, configPanelHandler.getUrlServiceInfoIp(), Collections.emptyList(), false).execute();
         }
         else if (urlChannel != null && urlChannel.endsWith(".php") )
         {
@@ -372,7 +371,7 @@ public class ReproducerChannelHelper {
                         }
                     }
                 }
-            }, parent, urlChannel, Collections.emptyList(), Boolean.FALSE).execute();
+            }, parent, urlChannel, Collections.emptyList(), false).execute();
         }
         else
         {

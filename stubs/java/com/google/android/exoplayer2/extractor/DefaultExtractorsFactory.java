@@ -1,5 +1,0 @@
-// Stand-in for ExoPlayer 2.9's DefaultExtractorsFactory (nothing is extracted here).
-package com.google.android.exoplayer2.extractor;
-
-public final class DefaultExtractorsFactory {
-}
