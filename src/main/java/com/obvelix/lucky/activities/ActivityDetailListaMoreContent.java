@@ -56,7 +56,7 @@ public class ActivityDetailListaMoreContent extends AppCompatActivity {
       () -> {
         // With requestData set, the groups are fetched from listaContent.url; otherwise the groups
         // already carried in the intent extra are shown without a request, as the nested screens
-        // opened at 129 do.
+        // opened from a group do.
         if (listaContent.requestData) {
           new HttpGetTaskNodoLista((NodoLista item) -> {
             this.showItems(Arrays.asList(item.groups));

@@ -36,7 +36,7 @@ public class BannerAds {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // GONE rather than INVISIBLE, so a failed banner leaves no empty space in the
                 // layout.
                 adView.setVisibility(View.GONE);
@@ -78,7 +78,7 @@ public class BannerAds {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 mAdView.setVisibility(View.GONE);
             }
 
@@ -120,8 +120,8 @@ public class BannerAds {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                Log.e("AD-INT", "Error " + String.valueOf(i));
+            public void onAdFailedToLoad(int errorCode) {
+                Log.e("AD-INT", "Error " + String.valueOf(errorCode));
             }
         });
 
@@ -171,8 +171,8 @@ public class BannerAds {
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
-                Log.e("ADS", "ERROR CODE: " + String.valueOf(i));
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
+                Log.e("ADS", "ERROR CODE: " + String.valueOf(errorCode));
             }
 
             @Override

@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 class SharedPrefControlParentalPersister implements IControlParentalPersister {
 
     private static final String PREF_CACHE = "PREF_CACHE";
-    private static final String PREF_INFO_SUBS = "PREF_CONTROL_PARENTAL";
+    private static final String PREF_CONTROL_PARENTAL = "PREF_CONTROL_PARENTAL";
 
     private ControlParentalConfig config;
 
@@ -28,7 +28,7 @@ class SharedPrefControlParentalPersister implements IControlParentalPersister {
     private ControlParentalConfig readConfig(Context context) {
         if (context != null) {
             SharedPreferences preferencias = context.getSharedPreferences(PREF_CACHE, Context.MODE_PRIVATE);
-            String json = preferencias.getString(PREF_INFO_SUBS, null);
+            String json = preferencias.getString(PREF_CONTROL_PARENTAL, null);
             if (json != null && !json.isEmpty()) {
                 Gson gson = new Gson();
                 return gson.fromJson(json, ControlParentalConfig.class);
@@ -43,7 +43,7 @@ class SharedPrefControlParentalPersister implements IControlParentalPersister {
             String contenido = gson.toJson(controlParentalConfig);
             SharedPreferences preferencias = context.getSharedPreferences(PREF_CACHE, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferencias.edit();
-            editor.putString(PREF_INFO_SUBS, contenido);
+            editor.putString(PREF_CONTROL_PARENTAL, contenido);
             editor.apply();
         }
 

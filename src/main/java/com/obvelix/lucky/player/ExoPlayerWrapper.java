@@ -76,18 +76,18 @@ public class ExoPlayerWrapper implements IPlayer {
      * Passing true attaches the shared meter to the data sources, and false builds them without
      * one.
      */
-    private DataSource.Factory buildDataSourceFactory(boolean z) {
-        return buildDataSourceFactory(z ? BANDWIDTH_METER : null);
+    private DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {
+        return buildDataSourceFactory(useBandwidthMeter ? BANDWIDTH_METER : null);
     }
 
     /**
-     * With str null or empty, the type comes from the URI. Otherwise str is taken as an extension,
-     * so "m3u8" is checked as ".m3u8" and picks HLS. A type other than DASH, SmoothStreaming, HLS
-     * and other (progressive) throws.
+     * With overrideExtension null or empty, the type comes from the URI. Otherwise it is taken as an
+     * extension, so "m3u8" is checked as ".m3u8" and picks HLS. A type other than DASH,
+     * SmoothStreaming, HLS and other (progressive) throws.
      */
-    private MediaSource buildMediaSource(Uri uri, String str) {
-        int inferContentType = TextUtils.isEmpty(str) ? Util.inferContentType(uri) : Util.inferContentType("." + str);
-        switch (inferContentType) {
+    private MediaSource buildMediaSource(Uri uri, String overrideExtension) {
+        int contentType = TextUtils.isEmpty(overrideExtension) ? Util.inferContentType(uri) : Util.inferContentType("." + overrideExtension);
+        switch (contentType) {
             case C.TYPE_DASH:
                 // The manifest loads through an unmetered factory, while media chunks go through
                 // the metered one.
@@ -99,7 +99,7 @@ public class ExoPlayerWrapper implements IPlayer {
             case C.TYPE_OTHER:
                 return new ExtractorMediaSource.Factory(this.mediaDataSourceFactory).createMediaSource(uri);
             default:
-                throw new IllegalStateException("Unsupported type: " + inferContentType);
+                throw new IllegalStateException("Unsupported type: " + contentType);
         }
     }
 
@@ -108,11 +108,11 @@ public class ExoPlayerWrapper implements IPlayer {
      */
     private void errorDialog() {
         new AlertDialog.Builder(this.ctx).setIcon(android.R.drawable.ic_dialog_alert).setTitle(this.ctx.getResources().getString(R.string.msg_oops)).setCancelable(false).setMessage(this.ctx.getResources().getString(R.string.msg_failed)).setPositiveButton(this.ctx.getResources().getString(R.string.option_retry), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 ExoPlayerWrapper.this.retryLoad();
             }
         }).setNegativeButton(this.ctx.getResources().getString(R.string.option_no), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 ExoPlayerWrapper.this.listener.finishWithError();
             }
         }).show();
@@ -134,8 +134,8 @@ public class ExoPlayerWrapper implements IPlayer {
         this.player.prepare(buildMediaSource(Uri.parse(this.urlVideo), null));
         this.player.setPlayWhenReady(true);
         this.player.addListener(new Player.EventListener() {
-            public void onLoadingChanged(boolean z) {
-                Log.d(ExoPlayerWrapper.TAG, "onLoadingChanged: " + z);
+            public void onLoadingChanged(boolean isLoading) {
+                Log.d(ExoPlayerWrapper.TAG, "onLoadingChanged: " + isLoading);
             }
 
             public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
@@ -161,16 +161,16 @@ public class ExoPlayerWrapper implements IPlayer {
                 Log.d(ExoPlayerWrapper.TAG, "onPositionDiscontinuity: true");
             }
 
-            public void onRepeatModeChanged(int i) {
+            public void onRepeatModeChanged(int repeatMode) {
             }
 
             public void onSeekProcessed() {
             }
 
-            public void onShuffleModeEnabledChanged(boolean z) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
             }
 
-            public void onTimelineChanged(Timeline timeline, @Nullable Object obj, int i) {
+            public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
                 Log.d(ExoPlayerWrapper.TAG, "onTimelineChanged: ");
             }
 

@@ -251,11 +251,11 @@ public class ReproducerChannelHelper {
             return;
         }
 
-        final Dialog mDialog = new Dialog(parenActivity, com.obvelix.lucky.R.style.Theme_AppCompat_Translucent);
-        mDialog.setContentView(com.obvelix.lucky.R.layout.player_dialog);
+        final Dialog mDialog = new Dialog(parenActivity, R.style.Theme_AppCompat_Translucent);
+        mDialog.setContentView(R.layout.player_dialog);
 
-        LinearLayout dfLayout = mDialog.findViewById(com.obvelix.lucky.R.id.lyDFPlayer);
-        LinearLayout toskiLayout = mDialog.findViewById(com.obvelix.lucky.R.id.lyToskiPlayer);
+        LinearLayout dfLayout = mDialog.findViewById(R.id.lyDFPlayer);
+        LinearLayout toskiLayout = mDialog.findViewById(R.id.lyToskiPlayer);
 
         dfLayout.setOnClickListener(new View.OnClickListener() {
             @Override

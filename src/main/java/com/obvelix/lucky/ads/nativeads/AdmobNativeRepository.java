@@ -37,8 +37,8 @@ public class AdmobNativeRepository implements NativeAdsRepository {
                     })
                     .withAdListener(new AdListener() {
                         @Override
-                        public void onAdFailedToLoad(int i) {
-                            Log.e("AD-NAT", "Error " + String.valueOf(i));
+                        public void onAdFailedToLoad(int errorCode) {
+                            Log.e("AD-NAT", "Error " + String.valueOf(errorCode));
                         }
                     })
                     .withNativeAdOptions(new NativeAdOptions.Builder()

@@ -45,12 +45,12 @@ public class NativeAdHandler {
             List<NativeAdObject> items = nativeAdsRepository.getNativeAds(context);
             for (int i = 0; i < items.size(); i++) {
                 if (!itemsDelivered.containsKey(i)) {
-                    NativeAdObject native_ = items.get(i);
-                    itemsDelivered.put(i, native_);
+                    NativeAdObject nativeAd = items.get(i);
+                    itemsDelivered.put(i, nativeAd);
                     if (itemsDelivered.size() == items.size()) {
                         clear();
                     }
-                    return native_;
+                    return nativeAd;
                 }
             }
         }
