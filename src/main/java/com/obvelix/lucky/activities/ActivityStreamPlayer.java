@@ -2,6 +2,7 @@ package com.obvelix.lucky.activities;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.WindowManager;
 
 import com.obvelix.lucky.R;
 import com.obvelix.lucky.player.ExoPlayerWrapper;
@@ -18,8 +19,7 @@ public class ActivityStreamPlayer extends AppCompatActivity implements ExoPlayer
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // WindowManager.LayoutParams.FLAG_FULLSCREEN, as in ActivityRtmpPlayer.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_rtmp_player);
         player = new ExoPlayerWrapper(this, findViewById(R.id.simple_player), getIntent().getStringExtra("url"), findViewById(R.id.progressBar), this);
     }
